@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +30,9 @@ public class RTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Resources resources = context.getResources();
 
-    private static List<Field> constants(Class<?> kind) {
-        List<Field> fields = new ArrayList<>();
-        for (Field field : kind.getFields()) {
-            fields.add(field);
-        }
-        assertFalse(kind.getSimpleName(), fields.isEmpty());
+    private static Field[] constants(Class<?> kind) {
+        Field[] fields = kind.getFields();
+        assertTrue(kind.getSimpleName(), fields.length > 0);
         return fields;
     }
 
