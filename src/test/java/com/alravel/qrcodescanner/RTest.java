@@ -152,7 +152,7 @@ public class RTest {
             String[] names = field.getName().split("_");
             int[] attrs = (int[]) R.styleable.class.getField(names[0]).get(null);
             int index = id(field);
-            int attr = R.attr.class.getField(names[1]).getInt(null);
+            int attr = id(R.attr.class.getField(names[1]));
             assertEquals(field.getName(), attr, attrs[index]);
             AttributeSet set = Robolectric.buildAttributeSet().addAttribute(attr, values.get(attr)).build();
             TypedArray array = context.obtainStyledAttributes(set, attrs);
